@@ -13,6 +13,7 @@ public class MyVideo extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		File folder = new File(Environment.getExternalStorageDirectory() + "/Video Converter To MP3");
+		folder.mkdir();
 		String[] names = folder.list((dir, name) -> name.endsWith(".mp3"));
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}

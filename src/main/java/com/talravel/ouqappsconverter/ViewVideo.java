@@ -327,7 +327,7 @@ public class ViewVideo extends Activity {
 			LoadJNI vk = new LoadJNI();
 			try {					
 			
-				String page = tvStartVideo.getText().toString();		    
+				String page = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);		    
 			    System.out.println("hrllo" + Global.difference);
 			    String page1 = getTimeForTrackFormat(Global.difference, true);
 			
@@ -337,7 +337,7 @@ public class ViewVideo extends Activity {
 				String input = path;
 				String output = Environment.getExternalStorageDirectory().getPath() + "/Video Converter To MP3/"+audioFileName;			
 			
-				complexCommand = new String[]{"ffmpeg", "-i", input, "-vn", "-ab", "256", "-ss", page, "-t", page1, output};
+				complexCommand = new String[]{"ffmpeg", "-i", input, "-vn", "-ab", "256k", "-ss", page, "-t", page1, output};
 				vk.run(complexCommand, workFolder, getApplicationContext());	
 				GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
 				

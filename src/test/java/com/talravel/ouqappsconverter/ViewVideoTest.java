@@ -79,10 +79,14 @@ public class ViewVideoTest {
 		startVideo();
 		bar.setLeftProgress(2000);
 		bar.setRightProgress(7000);
+		activity.btnPlay.performClick();
+		activity.vvScreen.seekTo(6000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.compress.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		File mp3 = new File(activity.demoVideoFolder, activity.audioFileName);
 		assertEquals(5.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp3.getPath())), 0.1);
+		assertEquals("256000", run("ffprobe", "-v", "error", "-show_entries", "stream=bit_rate", "-of", "csv=p=0", mp3.getPath()));
 		assertTrue(new File(activity.demoVideoFolder, "vk.log").exists());
 		assertEquals("Successfully  Created " + Environment.getExternalStorageDirectory() + "/Video Converter To MP3/" + mp3.getName(), ShadowToast.getTextOfLatestToast());
 		assertEquals(MyVideo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
