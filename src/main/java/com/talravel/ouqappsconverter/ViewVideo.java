@@ -93,7 +93,7 @@ public class ViewVideo extends Activity {
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			mAdView.loadAd(adRequest);
 		}		
-		new LoadVideoFile1().execute();		
+		new LoadVideoFile().execute();		
 	}
 	
 	private boolean isNetworkAvailable() {
@@ -106,7 +106,7 @@ public class ViewVideo extends Activity {
 	Context ctx;
 	private VideoPlayerState videoPlayerState = new VideoPlayerState();
 	
-	class LoadVideoFile1 extends AsyncTask<String, String, Boolean>{
+	class LoadVideoFile extends AsyncTask<String, String, Boolean>{
 		
 		@Override
 		protected void onPreExecute() {
@@ -200,7 +200,7 @@ public class ViewVideo extends Activity {
 				public void onClick(View v) {
 					loadAds();
 					if(GeneralUtils.checkIfFileExistAndNotEmpty(path)){
-						TranscdingBackground authFFmpeg =  new TranscdingBackground(ViewVideo.this);			
+						TranscodingBackground authFFmpeg =  new TranscodingBackground(ViewVideo.this);			
 						authFFmpeg.execute();    						
 				    }
 				    else {
@@ -297,12 +297,12 @@ public class ViewVideo extends Activity {
 	
 	private boolean commandValidationFailedFlag = false;
 	String demoVideoFolder = null, vkLogPath = null, workFolder = null;
-	public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
+	public class TranscodingBackground extends AsyncTask<String, Integer, Integer> {
 
 		private ProgressDialog progressDialog;
 		private Activity _act;
 		
-		public TranscdingBackground(Activity act) {
+		public TranscodingBackground(Activity act) {
 			_act = act;
 		}
 		
