@@ -200,8 +200,8 @@ public class ViewVideo extends Activity {
 				public void onClick(View v) {
 					loadAds();
 					if(GeneralUtils.checkIfFileExistAndNotEmpty(path)){
-						TranscodingBackground authFFmpeg =  new TranscodingBackground(ViewVideo.this);			
-						authFFmpeg.execute();    						
+						TranscodingBackground transcodingTask =  new TranscodingBackground(ViewVideo.this);			
+						transcodingTask.execute();    						
 				    }
 				    else {
 				    	Toast.makeText(getApplicationContext(), path + " not found", Toast.LENGTH_LONG).show();
@@ -327,9 +327,9 @@ public class ViewVideo extends Activity {
 			LoadJNI vk = new LoadJNI();
 			try {					
 			
-				String page = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);		    
+				String startTime = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);		    
 			    System.out.println("hrllo" + Global.difference);
-			    String page1 = getTimeForTrackFormat(Global.difference, true);
+			    String duration = getTimeForTrackFormat(Global.difference, true);
 			
 			    audioFileName ="myaudio_"+System.currentTimeMillis()+".mp3";
 			    System.out.println("Audio_Path_output "+audioFileName);							
@@ -337,7 +337,7 @@ public class ViewVideo extends Activity {
 				String input = path;
 				String output = Environment.getExternalStorageDirectory().getPath() + "/Video Converter To MP3/"+audioFileName;			
 			
-				complexCommand = new String[]{"ffmpeg", "-i", input, "-vn", "-ab", "256k", "-ss", page, "-t", page1, output};
+				complexCommand = new String[]{"ffmpeg", "-i", input, "-vn", "-ab", "256k", "-ss", startTime, "-t", duration, output};
 				vk.run(complexCommand, workFolder, getApplicationContext());	
 				GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
 				
