@@ -51,14 +51,14 @@ public class ViewVideo extends Activity {
 		setContentView(R.layout.cut_view);
 		ctx = this;
 		
-		lv_adview = (LinearLayout) findViewById(R.id.lv_ad_view);		
-		vvScreen = (VideoView) findViewById(R.id.videoView1);
-		btnPlay = (Button) findViewById(R.id.buttonply);
-		tvStartVideo = (TextView) findViewById(R.id.left_pointer);
-		tvEndVideo = (TextView) findViewById(R.id.right_pointer);
-		seekVideo = (VideoSliceSeekBar) findViewById(R.id.sbVideo);
-		compress = (Button) findViewById(R.id.b_compress);
-		btnBack = (Button) findViewById(R.id.btnBack);
+		lv_adview = findViewById(R.id.lv_ad_view);		
+		vvScreen = findViewById(R.id.videoView1);
+		btnPlay = findViewById(R.id.buttonply);
+		tvStartVideo = findViewById(R.id.left_pointer);
+		tvEndVideo = findViewById(R.id.right_pointer);
+		seekVideo = findViewById(R.id.sbVideo);
+		compress = findViewById(R.id.b_compress);
+		btnBack = findViewById(R.id.btnBack);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -88,7 +88,7 @@ public class ViewVideo extends Activity {
 
 		if (isNetworkAvailable()) {
 			lv_adview.setVisibility(View.VISIBLE);
-			mAdView = (AdView) findViewById(R.id.ad_view);
+			mAdView = findViewById(R.id.ad_view);
 			AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			mAdView.loadAd(adRequest);
@@ -122,8 +122,6 @@ public class ViewVideo extends Activity {
 		protected Boolean doInBackground(String... params) {
 
               path = ViewVideo.this.getIntent().getExtras().getString("videofilename");
-	          String[] separated = path.split("/");
-		      String folderName = separated[separated.length - 1];
 		      
 			return null;
 		}
