@@ -67,7 +67,6 @@ public class MainActivityTest {
 	public void myVideoListsConvertedMp3s() throws Exception {
 		assertEquals(0, Robolectric.setupActivity(MyVideo.class).getListAdapter().getCount());
 		File folder = new File(Environment.getExternalStorageDirectory(), "Video Converter To MP3");
-		folder.mkdirs();
 		for (String name : new String[] { "a.mp3", "b.mp3", "vk.log" })
 			new File(folder, name).createNewFile();
 		ListAdapter list = Robolectric.setupActivity(MyVideo.class).getListAdapter();
